@@ -153,7 +153,7 @@ public class FragmentListCategory extends Fragment {
             }
         });
 
-        ImageLoader.getInstance().displayImage("http://203.0.113.52:2471/Content/icon/ic_BaoMoi247.png", iv_photo, ImageLoaderHelper.option_square_fit_size_with_fade_effect);
+        ImageLoader.getInstance().displayImage(ConstantHelper.host + "Content/icon/ic_BaoMoi247.png", iv_photo, ImageLoaderHelper.option_square_fit_size_with_fade_effect);
     }
 
     /**

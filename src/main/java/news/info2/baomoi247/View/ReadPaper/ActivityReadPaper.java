@@ -119,8 +119,8 @@ public class ActivityReadPaper extends BaoMoiActivity implements View.OnClickLis
 
         WebSettings webSettings = wv_content.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        Log.d("mapi", "http://203.0.113.10:2471/Home/Detail/" + newsDTO.get_id());
-        wv_content.loadUrl("http://203.0.113.10:2471/Home/Detail/" + newsDTO.get_id());
+        Log.d("mapi", ConstantHelper.host + "Home/Detail/" + newsDTO.get_id());
+        wv_content.loadUrl(ConstantHelper.host + "Home/Detail/" + newsDTO.get_id());
 
         adapter = new AdapterListNews(this, null);
         rv_list_news_related.setLayoutManager(new LinearLayoutManager(rv_list_news_related.getContext(), LinearLayoutManager.VERTICAL, false));

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK, which cannot be had here: it shows and fills nothing.
+package com.facebook.ads;
+
+public class AdError {
+    private String errorMessage;
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK, which cannot be had here: it shows and fills nothing.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_320_50, BANNER_HEIGHT_50, BANNER_HEIGHT_90
+}
