@@ -38,12 +38,12 @@ import news.info2.baomoi247.Helper.DisplayHelper;
 import news.info2.baomoi247.Helper.ImageLoaderHelper;
 import news.info2.baomoi247.R;
 import news.info2.baomoi247.View.Global.FragmentListCategory;
+import news.info2.baomoi247.View.Paper.PaperActivity;
 import news.info2.baomoi247.View.ReadPaper.ActivityReadPaper;
-import news.info2.baomoi247.View.Search.SearchAcitvity;
 
 public class HomeActivity extends BaoMoiActivity implements View.OnClickListener {
     /**
-     * This is the request code for the search screen, matched in onActivityResult.
+     * This is the request code for the paper screen, matched in onActivityResult.
      */
     public static final int RESULT_SELECT_PAGE = 10000;
     /**
@@ -310,7 +310,7 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
 
                                 // Items 0–2 fill the three header slots through setViewData, so
                                 // the list adapter starts at index 3.
-                                adapterNews.setArrData(listNews.subList(3, listNews.size() - 1));
+                                adapterNews.setArrData(listNews.subList(3, listNews.size()));
                                 setViewData();
 
                                 if (lastNew != 0) {
@@ -413,7 +413,7 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
     }
 
     private void startSearchActivity() {
-        Intent i = new Intent(HomeActivity.this, SearchAcitvity.class);
+        Intent i = new Intent(HomeActivity.this, PaperActivity.class);
         startActivityForResult(i, RESULT_SELECT_PAGE);
     }
 
@@ -422,7 +422,7 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RESULT_SELECT_PAGE) {
-            // The search screen returns the page id in "data" and its name in "title". The feed
+            // The paper screen returns the page id in "data" and its name in "title". The feed
             // reloads only when the id changes.
             if (data != null) {
                 String pageIdNew = data.getStringExtra("data");
