@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
-import news.info2.baomoi247.Helper.ConstantHelper;
 import news.info2.baomoi247.R;
 import stubs.api.NewsApiServer;
 
@@ -42,7 +41,6 @@ public class StartApp {
     public void start() throws Exception {
         NewsApiServer server = new NewsApiServer(Paths.get(System.getProperty("data", "stubs/news.json")), 0);
         System.setProperty("api.host", server.url());
-        ConstantHelper.host = server.url();
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -66,7 +64,8 @@ public class StartApp {
         }
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            System.out.println("Row " + i + ": " + text(row, R.id.tv_title) + " (" + text(row, R.id.tv_site) + ")");
+            boolean news = row.findViewById(R.id.tv_title) != null;
+            System.out.println("Row " + i + ": " + (news ? text(row, R.id.tv_title) + " (" + text(row, R.id.tv_site) + ")" : "an ad"));
         }
 
         View window = activity.getWindow().getDecorView();
@@ -90,7 +89,6 @@ public class StartApp {
     }
 
     private static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        return view == null ? "-" : String.valueOf(view.getText());
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
     }
 }
