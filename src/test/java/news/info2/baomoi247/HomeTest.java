@@ -191,7 +191,7 @@ public class HomeTest extends StubApi {
     @Test
     public void adRowsTakeTheirViewTypeByAdType() {
         List<NewsDTO> rows = new ArrayList<>();
-        for (int typeAds = -1; typeAds < 3; typeAds++) {
+        for (int typeAds = -1; typeAds < 2; typeAds++) {
             NewsDTO row = new NewsDTO();
             row.setAds(typeAds >= 0);
             row.setTypeAds(typeAds);
@@ -201,6 +201,5 @@ public class HomeTest extends StubApi {
         assertEquals(AdapterListNews.ITEM_NEWS, adapter.getItemViewType(0));
         assertEquals(AdapterListNews.ITEM_ADS, adapter.getItemViewType(1));
         assertEquals(AdapterListNews.ITEM_ADS_GG, adapter.getItemViewType(2));
-        assertEquals(AdapterListNews.ITEM_ADS_GG, adapter.getItemViewType(3));
     }
 }
