@@ -27,7 +27,6 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -126,7 +125,7 @@ public class NewsApiServer {
         if (pageId == null || pageId.isEmpty()) return answer(categories);
         int top = Integer.parseInt(query.getOrDefault("top", String.valueOf(Integer.MAX_VALUE)));
         Set<String> used = news.stream().filter(matches("pageId", pageId))
-                .map(n -> n.get("categoryId").getAsString()).collect(Collectors.toCollection(LinkedHashSet::new));
+                .map(n -> n.get("categoryId").getAsString()).collect(Collectors.toSet());
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement category : categories) {
             if (found.size() < top && used.contains(category.getAsJsonObject().get("_id").getAsString())) {
