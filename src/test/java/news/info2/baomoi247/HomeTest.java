@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +83,19 @@ public class HomeTest extends StubApi {
         }
         // A link with no path gives its host alone.
         assertEquals("p2.example | 8:00", text(row(list, 10), R.id.tv_site));
+
+        // A recycled Facebook ad row bound again holds one banner.
+        RecyclerView.ViewHolder adRow = list.getAdapter().createViewHolder(list, AdapterListNews.ITEM_ADS);
+        list.getAdapter().bindViewHolder(adRow, 3);
+        list.getAdapter().bindViewHolder(adRow, 3);
+        assertEquals(1, ((ViewGroup) adRow.itemView.findViewById(R.id.adViewContainer)).getChildCount());
     }
 
     @Test
     public void refreshReloadsPageZeroAndTellsOfNewItems() throws Exception {
         launch();
+        // A refresh while the next page is still on its way, as a scroll to the end asks for it.
+        home.startLoadData();
         pullToRefresh(home.findViewById(R.id.swr));
         waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         waitForLoaded();

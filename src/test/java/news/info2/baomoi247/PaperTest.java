@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class PaperTest extends StubApi {
     private PaperActivity paper;
 
     /** Opens the paper screen as the home screen's paper button does, and waits for both tabs. */
-    private void openPapers() throws Exception {
+    private void openPapers(boolean rotated) throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("the feed", () -> home.findViewById(R.id.tv_news_title_0).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.iv_button_paper).performClick();
@@ -41,8 +42,10 @@ public class PaperTest extends StubApi {
         // before the first frame lays them out, which a device's network doesn't, so the screen
         // opens with the API down and a pull to refresh loads it.
         ConstantHelper.host = API_DOWN;
-        paper = Robolectric.buildActivity(PaperActivity.class, request.intent).setup().get();
+        ActivityController<PaperActivity> screen = Robolectric.buildActivity(PaperActivity.class, request.intent).setup();
         settle();
+        if (rotated) screen.recreate();
+        paper = screen.get();
         pointAtStub();
         pullToRefresh(tabView(1).findViewById(R.id.swr));
         waitFor("the papers", () -> tab(0).getItemCount() > 0 && tab(1).getItemCount() > 0);
@@ -65,7 +68,7 @@ public class PaperTest extends StubApi {
 
     @Test
     public void chosenPaperReloadsTheHomeFeedAndCategories() throws Exception {
-        openPapers();
+        openPapers(false);
         TabLayout tabs = paper.findViewById(R.id.tabLayout);
         assertEquals("Các Trang Báo", tabs.getTabAt(0).getText());
         assertEquals("Báo Địa Phương", tabs.getTabAt(1).getText());
@@ -84,8 +87,14 @@ public class PaperTest extends StubApi {
     }
 
     @Test
+    public void rotatedScreenStillFillsItsTabs() throws Exception {
+        openPapers(true);
+        assertEquals("TỔNG HỢP;Sáng Nay;Đô Thị;", titles(tab(0)));
+    }
+
+    @Test
     public void searchBoxFiltersTitlesAndRefreshDropsTheFilter() throws Exception {
-        openPapers();
+        openPapers(false);
         EditText search = tabView(0).findViewById(R.id.txt_search);
         search.setText("Sáng");
         waitFor("the filter", () -> tab(0).getItemCount() == 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import news.info2.baomoi247.Helper.ConstantHelper;
 import news.info2.baomoi247.View.Home.HomeActivity;
 import news.info2.baomoi247.View.ReadPaper.ActivityReadPaper;
@@ -22,13 +25,14 @@ import news.info2.baomoi247.View.ReadPaper.ActivityReadPaper;
 @RunWith(RobolectricTestRunner.class)
 public class ReadPaperTest extends StubApi {
     private ActivityReadPaper reader;
+    private Intent read;
 
     /** Opens the reader as a tap on the home screen's first header slot does. */
     private void openFirstHeader() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("the feed", () -> home.findViewById(R.id.tv_news_title_0).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.rl_news_0).performClick();
-        Intent read = shadowOf(home).getNextStartedActivity();
+        read = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityReadPaper.class.getName(), read.getComponent().getClassName());
         reader = Robolectric.buildActivity(ActivityReadPaper.class, read).setup().get();
     }
@@ -82,5 +86,19 @@ public class ReadPaperTest extends StubApi {
         assertFalse(reader.isFinishing());
         reader.onBackPressed();
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void closedReadersLeaveNoInterstitialWaiting() throws Exception {
+        openFirstHeader();
+        Field adWait = ActivityReadPaper.class.getDeclaredField("hdLoadAdsMob");
+        adWait.setAccessible(true);
+        // Every fourth read asks for an interstitial, from Google one time in three; the stand-in
+        // never fills it, so the reader keeps waiting for it while open.
+        for (int i = 0; i < 30; i++) {
+            BaoMoiApplication.countRead = 3;
+            ActivityReadPaper closed = Robolectric.buildActivity(ActivityReadPaper.class, read).setup().pause().stop().destroy().get();
+            assertFalse(((Handler) adWait.get(closed)).hasMessages(0));
+        }
     }
 }

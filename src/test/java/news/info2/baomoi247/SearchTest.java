@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import news.info2.baomoi247.Helper.ConstantHelper;
@@ -22,6 +23,7 @@ import news.info2.baomoi247.View.Search.SearchAcitvity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StubApi {
+    private ActivityController<SearchAcitvity> screen;
     private SearchAcitvity search;
     private RecyclerView list;
 
@@ -36,7 +38,8 @@ public class SearchTest extends StubApi {
                 entry = new Intent(main).setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
         }
-        search = Robolectric.buildActivity(SearchAcitvity.class, entry).setup().get();
+        screen = Robolectric.buildActivity(SearchAcitvity.class, entry).setup();
+        search = screen.get();
         list = search.findViewById(R.id.rv_news);
         waitFor("the news", () -> list.getAdapter().getItemCount() == 6 && loaded());
     }
@@ -69,6 +72,11 @@ public class SearchTest extends StubApi {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Tin 5 Đà Nẵng", text(row(list, 0), R.id.tv_title));
         assertEquals(View.GONE, search.findViewById(R.id.ll_empty).getVisibility());
+        // Back from another screen, the results still match the box.
+        screen.pause().stop().restart().resume();
+        waitFor("the search", this::loaded);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Tin 5 Đà Nẵng", text(row(list, 0), R.id.tv_title));
 
         type("không có");
         assertEquals(0, list.getAdapter().getItemCount());

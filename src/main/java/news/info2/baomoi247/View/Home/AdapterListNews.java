@@ -138,9 +138,13 @@ public class AdapterListNews extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AdsHolder adsHolder = (AdsHolder)holder;
 
             // Banner size is fixed at 320x50, and the placement id comes from a string resource. A
-            // new AdView is created on every bind.
+            // new AdView is created on every bind, in place of the one a recycled row still holds.
             AdView adView = new AdView(activity, activity.getResources().getString(R.string.My_FB_ADS_home), AdSize.BANNER_320_50);
 
+            if (adsHolder.adViewContainer.getChildCount() > 0) {
+                ((AdView) adsHolder.adViewContainer.getChildAt(0)).destroy();
+            }
+            adsHolder.adViewContainer.removeAllViews();
             adsHolder.adViewContainer.addView(adView);
 
             adView.loadAd();

@@ -225,6 +225,8 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
     //region load data
 
     public void refreshData() {
+        // A page still on its way belongs to the old feed: it is cancelled, so page 0 can load.
+        if (newsLoader != null) newsLoader.cancel();
         ll_loading.setVisibility(View.VISIBLE);
         // The adapter and paging are reset before the request, so page 0 replaces the data instead
         // of appending to it.
@@ -315,12 +317,12 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
 
                                 if (lastNew != 0) {
                                     int i;
-                                    for (i = 3; i < listNews.size(); i++) {
-                                        // This counts from index 3 until the first item older than
-                                        // the previous newest timestamp. For example, with lastNew
-                                        // = 100 and crawler dates 150, 120, 90 at indices 3, 4, 5,
-                                        // the loop stops at i = 5 and the toast reports 5.
-                                        if (lastNew <= listNews.get(i).getCrawlerDateL()) continue;
+                                    for (i = 0; i < listNews.size(); i++) {
+                                        // This counts from index 0 until the first item no newer
+                                        // than the previous newest timestamp. For example, with
+                                        // lastNew = 100 and crawler dates 150, 120, 100 at indices
+                                        // 0, 1, 2, the loop stops at i = 2 and the toast reports 2.
+                                        if (lastNew < listNews.get(i).getCrawlerDateL()) continue;
                                         break;
                                     }
                                     Toast.makeText(HomeActivity.this, "Vừa cập nhật " + i + " tin mới", Toast.LENGTH_LONG).show();

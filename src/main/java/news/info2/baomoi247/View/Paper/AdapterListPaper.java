@@ -58,12 +58,13 @@ public class AdapterListPaper extends RecyclerView.Adapter<AdapterListPaper.Post
     }
 
     /**
-     * When the shown list is the same object as the unfiltered one, appending grows both.
+     * Appends to the shown list and, while a filter shows a copy, to the unfiltered list too.
      */
     public void addArrData(List<PaperDTO> arrData) {
         if (this.arrData == null) {
-            this.arrData = arrData;
+            setArrData(arrData);
         } else {
+            if (arrAllData != this.arrData) arrAllData.addAll(arrData);
             this.arrData.addAll(arrData);
         }
     }

@@ -42,7 +42,8 @@ public class PaperActivity extends BaoMoiActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew below, so saved fragments are not restored in their place.
+        super.onCreate(null);
         setContentView(R.layout.paper_activity);
         findViews();
         initView();

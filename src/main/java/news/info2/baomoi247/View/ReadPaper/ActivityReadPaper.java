@@ -261,6 +261,7 @@ public class ActivityReadPaper extends BaoMoiActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        hdLoadAdsMob.removeCallbacks(rShowAdsMob);
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

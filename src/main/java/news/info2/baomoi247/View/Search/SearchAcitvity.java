@@ -62,7 +62,7 @@ public class SearchAcitvity extends BaoMoiActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        search("");
+        search(txt_search.getText());
     }
 
     private void findViews() {
