@@ -390,7 +390,7 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
                 drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.iv_button_paper:
-                startSearchActivity();
+                startPaperActivity();
                 break;
             case R.id.rl_news_0:
                 startReadPaperActivity(0);
@@ -414,7 +414,7 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
         }
     }
 
-    private void startSearchActivity() {
+    private void startPaperActivity() {
         Intent i = new Intent(HomeActivity.this, PaperActivity.class);
         startActivityForResult(i, RESULT_SELECT_PAGE);
     }
