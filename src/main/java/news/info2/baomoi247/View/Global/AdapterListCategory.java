@@ -124,7 +124,7 @@ public class AdapterListCategory extends RecyclerView.Adapter<AdapterListCategor
         public PostHolder(View view) {
             super(view);
 
-            v_line      = (View)view.findViewById(R.id.v_line);
+            v_line      = view.findViewById(R.id.v_line);
             rl_root     = (RelativeLayout)view.findViewById(R.id.rl_root);
             iv_photo    = (ImageView)view.findViewById(R.id.iv_photo);
             tv_title    = (TextView)view.findViewById(R.id.tv_title);
@@ -136,7 +136,7 @@ public class AdapterListCategory extends RecyclerView.Adapter<AdapterListCategor
                     // With no listener set, a click does nothing, not even move the highlight.
                     if (eventListener == null) return;
 
-                    int pos = ((Integer) v.getTag()).intValue();
+                    int pos = (int) v.getTag();
                     selectedPos = pos;
 
                     if (selectedHolder != null) selectedHolder.rl_root.setBackgroundColor(16777215);

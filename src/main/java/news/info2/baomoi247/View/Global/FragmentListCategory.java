@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
@@ -193,9 +192,7 @@ public class FragmentListCategory extends Fragment {
 
         Log.d("mapi", api);
 
-        Builders.Any.B load = Ion.with(BaoMoiApplication.getContext()).load(api);
-
-        load.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(BaoMoiApplication.getContext()).load(api).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 // Request errors are dropped and the list is left unchanged. If it is still null,

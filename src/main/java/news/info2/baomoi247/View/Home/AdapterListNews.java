@@ -171,7 +171,7 @@ public class AdapterListNews extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
 
             rl_root = (RelativeLayout)view.findViewById(R.id.rl_root);
-            v_line = (View)view.findViewById(R.id.v_line);
+            v_line = view.findViewById(R.id.v_line);
             iv_photo = (ImageView)view.findViewById(R.id.iv_photo);
             tv_title = (TextView)view.findViewById(R.id.tv_title);
             tv_summary = (TextView)view.findViewById(R.id.tv_summary);
@@ -180,13 +180,13 @@ public class AdapterListNews extends RecyclerView.Adapter<RecyclerView.ViewHolde
             rl_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = ((Integer)v.getTag()).intValue();
+                    int position = (int) v.getTag();
 
                     Intent intent = new Intent(activity, ActivityReadPaper.class);
 
                     // The whole item is passed to ActivityReadPaper as JSON under the "data"
                     // extra.
-                    String data = new Gson().toJson(arrData.get(position)).toString();
+                    String data = new Gson().toJson(arrData.get(position));
                     intent.putExtra("data", data);
 
                     activity.startActivity(intent);

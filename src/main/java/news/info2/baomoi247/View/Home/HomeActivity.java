@@ -307,7 +307,6 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
                             }
 
                             if (pageIndex == 0) {
-                                listNews = new ArrayList<NewsDTO>();
                                 listNews = data.getSource();
 
                                 // Items 0–2 fill the three header slots through setViewData, so
@@ -409,7 +408,7 @@ public class HomeActivity extends BaoMoiActivity implements View.OnClickListener
         if (listNews != null && listNews.size() > i) {
             Intent intentReadNews = new Intent(HomeActivity.this, ActivityReadPaper.class);
             // The item is passed to the reader as a JSON string under "data".
-            intentReadNews.putExtra("data", new Gson().toJson(listNews.get(i)).toString());
+            intentReadNews.putExtra("data", new Gson().toJson(listNews.get(i)));
             startActivity(intentReadNews);
         }
     }

@@ -157,7 +157,7 @@ public class PaperActivity extends BaoMoiActivity implements View.OnClickListene
 
                         Type postType = new TypeToken<GetDTO<PaperDTO>>() {
                         }.getType();
-                        GetDTO<PaperDTO> dto = (GetDTO<PaperDTO>) new Gson().fromJson(postJsonObject, postType);
+                        GetDTO<PaperDTO> dto = new Gson().fromJson(postJsonObject, postType);
                         List<PaperDTO> ListPaperAll = new ArrayList<>();
                         List<PaperDTO> ListPaper1 = new ArrayList<>();
                         // Both tabs always start with the built-in BaoMoi24h entry, ahead of the
