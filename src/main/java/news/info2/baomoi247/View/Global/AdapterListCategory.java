@@ -41,7 +41,7 @@ public class AdapterListCategory extends RecyclerView.Adapter<AdapterListCategor
     public void setArrData(List<CategoryDTO> arrData) {
         if (selectedHolder != null) {
             // fully transparent white
-            selectedHolder.rl_root.setBackgroundColor(16777215);
+            selectedHolder.rl_root.setBackgroundColor(0x00FFFFFF);
         }
         selectedPos = 0;
 
@@ -110,7 +110,7 @@ public class AdapterListCategory extends RecyclerView.Adapter<AdapterListCategor
             selectedHolder = holder;
 
         } else {
-            holder.rl_root.setBackgroundColor(16777215);
+            holder.rl_root.setBackgroundColor(0x00FFFFFF);
         }
     }
 
@@ -139,7 +139,7 @@ public class AdapterListCategory extends RecyclerView.Adapter<AdapterListCategor
                     int pos = (int) v.getTag();
                     selectedPos = pos;
 
-                    if (selectedHolder != null) selectedHolder.rl_root.setBackgroundColor(16777215);
+                    if (selectedHolder != null) selectedHolder.rl_root.setBackgroundColor(0x00FFFFFF);
 
                     selectedHolder = PostHolder.this;
                     selectedHolder.rl_root.setBackgroundColor(BaoMoiApplication.getContext().getResources().getColor(R.color.colorAccentAlpha));

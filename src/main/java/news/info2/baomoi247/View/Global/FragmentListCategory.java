@@ -125,7 +125,7 @@ public class FragmentListCategory extends Fragment {
             public void onItemClick(int pos) {
                 Context context = BaoMoiApplication.getContext();
                 String message = "Select " + adapter.getArrData().get(pos).getTitle();
-                Toast.makeText(context, message, 1).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
                 // The previous id is kept so the listener fires only when the selected id actually
                 // changes. Tapping the current row again does not fire it.

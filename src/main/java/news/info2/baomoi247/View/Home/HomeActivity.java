@@ -43,7 +43,8 @@ import news.info2.baomoi247.View.ReadPaper.ActivityReadPaper;
 
 public class HomeActivity extends BaoMoiActivity implements View.OnClickListener {
     /**
-     * This is the request code for the paper screen, matched in onActivityResult.
+     * The request code for the paper screen, matched in onActivityResult, and the result code that
+     * the paper screen returns.
      */
     public static final int RESULT_SELECT_PAGE = 10000;
     /**

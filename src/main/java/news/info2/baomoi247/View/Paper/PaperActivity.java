@@ -29,6 +29,7 @@ import news.info2.baomoi247.DTO.GetDTO;
 import news.info2.baomoi247.DTO.PaperDTO;
 import news.info2.baomoi247.Helper.ConstantHelper;
 import news.info2.baomoi247.R;
+import news.info2.baomoi247.View.Home.HomeActivity;
 
 /**
  * Lists news pages in two tabs and returns the chosen page to the caller.
@@ -117,14 +118,14 @@ public class PaperActivity extends BaoMoiActivity implements View.OnClickListene
     }
 
     /**
-     * Returns the page id under "data" and its title under "title" with result code 10000, then
-     * closes.
+     * Returns the page id under "data" and its title under "title" with result code
+     * RESULT_SELECT_PAGE, then closes.
      */
     public void goPaper(String id,String title){
         Intent intent = new Intent();
         intent.putExtra("data", id);
         intent.putExtra("title", title);
-        setResult(10000, intent);
+        setResult(HomeActivity.RESULT_SELECT_PAGE, intent);
         finish();
     }
 
